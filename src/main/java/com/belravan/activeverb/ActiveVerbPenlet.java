@@ -813,8 +813,11 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
         Command found = null;
         cmd = cmd.toLowerCase();
 
-        // Verbs are checked in verbList order, and the first exact or prefix hit returns. With
-        // "timer" listed before "time", writing "time" gives PARTIAL_MATCH with hint "timer".
+        found = getCommand(cmd);
+        if(found != null)
+            return COMPLETE_MATCH;
+
+        // Otherwise the first verb in verbList order that starts with the text is the hint.
         for(int i = 0; i < verbList.size(); i++)
         {
             String verb = (String)verbList.elementAt(i);
@@ -1585,7 +1588,7 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
                 penDowning = true;
             }
 
-            scheduleLaunching(area);
+            scheduleLaunching(translateAreaID(area));
         }
     }
 

@@ -99,6 +99,7 @@ public final class Log {
      * Passing a value of <code>null</code> disables output.
      */
     public static synchronized void setLogger(final com.belravan.penlet.Logger handler) {
+        penletLogger = handler;
         if (handler == null) {
             init(null, null);
         } else {

@@ -1,0 +1,24 @@
+/* Stand-in for the pen's runtime: a point on paper. */
+package com.belravan.geom;
+
+public class Point
+{
+    private final int x;
+    private final int y;
+
+    public Point(int x, int y)
+    {
+        this.x = x;
+        this.y = y;
+    }
+
+    public int getX()
+    {
+        return x;
+    }
+
+    public int getY()
+    {
+        return y;
+    }
+}
