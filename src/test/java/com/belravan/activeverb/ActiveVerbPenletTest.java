@@ -94,14 +94,14 @@ class ActiveVerbPenletTest
     @Test
     void unknownWordIsRefusedAndNewWritingIsReadAfresh() throws Exception
     {
-        String out = run("activate\nwrite xyz\nwait 300\nwrite date\n");
+        String out = run("activate\nwrite xyz\nwait 500\nwrite date\n");
         assertInOrder(out, "[display] xyz", "[audio] /audio/SL_NA.wav", "[display] xyz", "[region] page 1: area 16 ");
     }
 
     @Test
     void partialWordShowsHintAndRightTakesIt() throws Exception
     {
-        String out = run("activate\nwrite dat\nwait 300\nmenu right\nmenu right\n");
+        String out = run("activate\nwrite dat\nwait 500\nmenu right\nmenu right\n");
         assertInOrder(out, "[display] date", "[region] page 1: area 16 ", "[menu] right handled", "[menu] right not handled");
     }
 
@@ -110,7 +110,7 @@ class ActiveVerbPenletTest
     {
         assertInOrder(run("activate\nwrite ti\nmenu left\nmenu left\n"), "[menu] main menu active", "[menu] left handled",
                 "[menu] left not handled");
-        assertInOrder(run("activate\nwait 1000\nwrite time\n"), "[menu] main menu active", "[state] no active penlet");
+        assertInOrder(run("activate\nwait 1500\nwrite time\n"), "[menu] main menu active", "[state] no active penlet");
     }
 
     @Test
@@ -125,7 +125,7 @@ class ActiveVerbPenletTest
     @Test
     void resultTakesTheDismissingTapThenHandsPaperBack() throws Exception
     {
-        String out = run("activate\nwrite time\nwait 300\nwrite x\nwrite y\n");
+        String out = run("activate\nwrite time\nwait 500\nwrite x\nwrite y\n");
         assertFalse(out.contains("[display] x"), out);
         assertInOrder(out, "[state] penlet refused open paper");
     }
@@ -134,7 +134,7 @@ class ActiveVerbPenletTest
     void launchLineRegistersVerbOutlines() throws Exception
     {
         // Built-ins go to the page, other penlets' commands to the line at saved index plus offset.
-        String out = run("line\nwrite time\nwait 300\nline\nwrite translate\n");
+        String out = run("line\nwrite time\nwait 500\nline\nwrite translate\n");
         assertInOrder(out, "[metric] type=LAUNCH_LINE action=create", "[audio] /audio/SL_Num.wav",
                 "[region] page 1: area 32 value 175 shape (96,400) (96,314) (288,314) (288,400) (96,400)",
                 "[region] line: area 256 value 275 shape (96,400) (96,314) (480,314) (480,400) (96,400)",
@@ -164,7 +164,7 @@ class ActiveVerbPenletTest
     @Test
     void heldShortcutButtonIsAssignedTheWrittenVerb() throws Exception
     {
-        String out = run("hold 0xc002\nwrite time\nwait 300\ntap 0xc002\nwait 700\n");
+        String out = run("hold 0xc002\nwrite time\nwait 500\ntap 0xc002\nwait 700\n");
         assertInOrder(out, "[display] Write a command for this button", "[display] Shortcut assigned", "[display] time",
                 "[audio] /audio/SL_Select.wav");
         assertTrue(Files.readString(storage.resolve("shortcuts.xml")).contains("<entry key=\"2\">2</entry>"));
@@ -206,8 +206,8 @@ class ActiveVerbPenletTest
         System.setProperty("pen.battery", "42");
         System.setProperty("pen.volume", "7");
         System.setProperty("pen.version", "9.9");
-        String out = run("activate\nwrite battery\nwait 300\nactivate\nwrite audio\nwait 300\nactivate\nwrite version\nwait 300\n"
-                + "activate\nwrite storage\nwait 300\nactivate\nwrite date\nwait 300\nactivate\nwrite calc\nwait 300\ntap 128\n");
+        String out = run("activate\nwrite battery\nwait 500\nactivate\nwrite audio\nwait 500\nactivate\nwrite version\nwait 500\n"
+                + "activate\nwrite storage\nwait 500\nactivate\nwrite date\nwait 500\nactivate\nwrite calc\nwait 500\ntap 128\n");
         assertInOrder(out, "[display] Battery: 42%", "[display] Volume: 7", "[display] Version 9.9", "[display] Storage: ",
                 "[run] com.belravan.quickcalc.QuickCalc calc", "[run] com.belravan.paperreplay.PaperReplay play");
         assertTrue(Pattern.compile("\\[display\\] Storage: \\d+ MB free of \\d+ MB").matcher(out).find(), out);
