@@ -5,25 +5,20 @@ import java.util.Vector;
 
 public class BrowseList
 {
-    private final Vector model;
-    private final Title  title;
-    private Insets       insets = Insets.DEFAULT;
-    private boolean      flickScrub = true;
+    private final Title title;
 
     public BrowseList(Vector model, Title title)
     {
-        this.model = model;
         this.title = title;
     }
 
+    /** The stand-in's screen is printed as text, so scrubbing and insets change nothing. */
     public void enableFlickScrub(boolean enable)
     {
-        flickScrub = enable;
     }
 
     public void setInsets(Insets insets)
     {
-        this.insets = insets;
     }
 
     public String toString()
@@ -33,15 +28,13 @@ public class BrowseList
 
     public static class Title
     {
-        public static final Image DEFAULT_TITLE_ICON = new Image(new byte[0]);
+        public static final Image DEFAULT_TITLE_ICON = new Image();
 
         final String              text;
-        final Image               icon;
 
         public Title(String text, Image icon)
         {
             this.text = text;
-            this.icon = icon;
         }
     }
 

@@ -3,9 +3,7 @@ package com.belravan.display;
 
 public class Display
 {
-    private Object     current;
-
-    private Transition transition;
+    private Object current;
 
     public Object getCurrent()
     {
@@ -18,9 +16,9 @@ public class Display
         System.out.println("[display] " + displayable);
     }
 
+    /** Printed screens change at once. */
     public void setTransition(Transition transition)
     {
-        this.transition = transition;
     }
 
     public void showDefaultScreen()

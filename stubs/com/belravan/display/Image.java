@@ -6,24 +6,15 @@ import java.io.InputStream;
 
 public class Image
 {
-    private final byte[] data;
-
-    Image(byte[] data)
+    Image()
     {
-        this.data = data;
     }
 
     public static Image createImage(InputStream in) throws IOException
     {
         if(in == null)
             throw new IOException("missing image");
-        try
-        {
-            return new Image(in.readAllBytes());
-        }
-        finally
-        {
-            in.close();
-        }
+        in.close();
+        return new Image();
     }
 }

@@ -17,7 +17,6 @@ public class PenletStorage
     public PenletStorage(File folder)
     {
         this.folder = folder;
-        folder.mkdirs();
     }
 
     /** Names of the files in dir that match pattern, where '*' stands for any text. */
