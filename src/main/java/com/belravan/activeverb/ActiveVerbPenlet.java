@@ -1444,7 +1444,7 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
                 session.stop();
 
             // Any running session is stopped first, so only one command runs at a time.
-            session = new Session(this, locale);
+            Session launched = session = new Session(this, locale);
 
             display.setTransition(Transition.DEFAULT);
 
@@ -1482,7 +1482,7 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
                             ((QuickCommandContext)context).addTapAround(commandRefId);
                     }
 
-                    session.displayText(name, false);
+                    launched.displayText(name, false);
                     try
                     {
                         // Keeps the command name on screen briefly before the command takes over
@@ -1495,7 +1495,7 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
             }
             else if(areaId >= 0 && areaId < (int)DEFAULT_BUILT_IN_VERBS.length)
             {
-                session.displayText(DEFAULT_BUILT_IN_VERBS[areaId], false);
+                launched.displayText(DEFAULT_BUILT_IN_VERBS[areaId], false);
 
                 try
                 {
@@ -1508,7 +1508,7 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
             {                
             }
 
-            session.start(cmd, null, -1);
+            launched.start(cmd, null, -1);
         }
         else
         {

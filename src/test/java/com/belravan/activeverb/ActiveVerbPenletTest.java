@@ -44,12 +44,13 @@ class ActiveVerbPenletTest
             System.clearProperty(SETTINGS[i]);
     }
 
-    /** Runs script on a new penlet whose writing pause and wait times are shortened. */
+    /** Runs script on a new penlet whose writing pause and wait times are shortened; output and errors are returned. */
     private static String run(String script) throws Exception
     {
-        PrintStream console = System.out;
+        PrintStream console = System.out, errors = System.err;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out, true));
+        System.setErr(System.out);
         try
         {
             ActiveVerbPenlet penlet = new ActiveVerbPenlet();
@@ -61,6 +62,7 @@ class ActiveVerbPenletTest
         finally
         {
             System.setOut(console);
+            System.setErr(errors);
         }
         return out.toString().replace("\r", "");
     }
@@ -89,6 +91,15 @@ class ActiveVerbPenletTest
     void tappingAWrittenBuiltInRunsIt() throws Exception
     {
         assertInOrder(run("tap 32\nwait 700\n"), "[display] time", "[audio] /audio/SL_Select.wav");
+    }
+
+    @Test
+    void tapDuringAPendingLaunchDoesNotBreakItOrLaterTaps() throws Exception
+    {
+        String out = run("tap 32\nwait 750\ntap 16\nwait 1500\ntap 48\nwait 1500\n");
+        assertFalse(out.contains("Exception"), out);
+        assertTrue(Pattern.compile("\\[display\\] time\n[\\s\\S]*\\[display\\] \\d{1,2}:\\d\\d [AP]M").matcher(out).find(), out);
+        assertInOrder(out, "[display] battery", "[display] Battery: 100%");
     }
 
     @Test
