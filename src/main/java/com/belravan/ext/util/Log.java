@@ -87,11 +87,9 @@ public final class Log {
      * Passing a value of <code>null</code> disables output.
      */
     public static synchronized void setOutputStream(final OutputStream out) {
-        // Before any setLogger call there is no logger, and the stream is ignored. Afterwards the
-        // current name is kept and only the stream changes.
-        if (logger != null) {
-            init(logger.getName(), out);
-        }
+        // Before any setLogger call the stream gets an unnamed logger. Afterwards the current name
+        // is kept and only the stream changes.
+        init(logger != null ? logger.getName() : null, out);
     }
 
     /** Assign an existing <code>Logger</code> to handle output.

@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.belravan.activeverb.ActiveVerbPenlet;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -68,6 +71,18 @@ class LogTest {
         Log.error("back");
         assertEquals(ANSI.CYAN + "[qc] " + ANSI.RED + "ERROR" + ANSI.RED + ": back" + ANSI.RESET + NL,
                      again.toString());
+    }
+
+    /** Before any setLogger call, as in a fresh class loader, setOutputStream alone starts output. */
+    @Test
+    void setOutputStreamWorksBeforeAnySetLogger() throws Exception {
+        final ClassLoader fresh = new URLClassLoader(
+            new URL[] {Log.class.getProtectionDomain().getCodeSource().getLocation()}, null);
+        final Class<?> log = fresh.loadClass(Log.class.getName());
+        log.getMethod("setOutputStream", OutputStream.class).invoke(null, out);
+        log.getMethod("error", String.class).invoke(null, "first");
+        assertEquals(ANSI.CYAN + "[] " + ANSI.RED + "ERROR" + ANSI.RED + ": first" + ANSI.RESET + NL,
+                     out.toString());
     }
 
     /** The stand-in penlet Logger prints "[test] text" to System.out; setLogger(null) clears it. */
