@@ -961,8 +961,10 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
         // main file.
         if(!internalLoadSavedCommands(SAVED_COMMAND_FILE))
         {
-            // Fall back to back up file.
+            // Fall back to back up file. Entries read before the main file failed are dropped, so
+            // the backup's keep their indexes.
             Log.info("Loading back up Saved Commands");
+            savedCommands.removeAllElements();
             if(internalLoadSavedCommands(SAVED_COMMAND_FILE_BACKUP))
             {
                 internalStoreSavedCommands(SAVED_COMMAND_FILE);
@@ -1718,6 +1720,10 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
      */
     public boolean canProcessOpenPaperEvents()
     {
+        // With no session, after deactivation or a tap on a region, there is nothing to write to.
+        if(session == null)
+            return false;
+
         // A launch line belongs to one page. Writing on any other page ends it.
         if(session.launchLine != null && pageInstance != null && pageInstance.getPageAddress() != session.launchLine.pageInstance.getPageAddress())
         {

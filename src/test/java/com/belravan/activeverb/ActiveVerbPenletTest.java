@@ -91,6 +91,10 @@ class ActiveVerbPenletTest
     void tappingAWrittenBuiltInRunsIt() throws Exception
     {
         assertInOrder(run("tap 32\nwait 700\n"), "[display] time", "[audio] /audio/SL_Select.wav");
+        // Open paper written while that launch is pending finds no session, and is refused.
+        String out = run("tap 32\nwrite x\nwait 700\n");
+        assertFalse(out.contains("Exception"), out);
+        assertInOrder(out, "[state] penlet refused open paper", "[display] time");
     }
 
     @Test
@@ -170,6 +174,12 @@ class ActiveVerbPenletTest
                 "[reply] lookup \"6\"", "[reply] lookup \"-1\"", "[reply] lookup (empty)", "[reply] group \"0\"",
                 "[run] com.belravan.translator.Translator translate spanish");
         assertTrue(new File(storage.toFile(), "saved.bin").exists());
+
+        // A main file cut short in its second entry gives way to the whole backup.
+        run("line\nwrite record\n");
+        byte[] saved = Files.readAllBytes(storage.resolve("saved.bin"));
+        Files.write(storage.resolve("saved.bin"), java.util.Arrays.copyOf(saved, saved.length - 2));
+        assertInOrder(run("request group 6\nrequest group 4\n"), "[reply] group \"0\"", "[reply] group \"1\"");
     }
 
     @Test
