@@ -469,10 +469,10 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
             return;
         }
 
-        // The first registration of a name wins. Built-ins are registered before penlet commands,
-        // so a penlet command with the same name as a built-in is ignored. Map keys are
-        // lower-cased so that lookups ignore case.
-        if(!verbList.contains(verb))
+        // The first registration of a name, in any letter case, wins. Built-ins are registered
+        // before penlet commands, so a penlet command with the same name as a built-in is ignored.
+        // Map keys are lower-cased so that lookups ignore case.
+        if(!commandMap.containsKey(verb.toLowerCase()))
         {
             commandMap.put(verb.toLowerCase(), command);
 
@@ -566,20 +566,23 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
 
         // One slot shorter than DEFAULT_BUILT_IN_VERBS because index 5 is left out.
         builtin = new String[DEFAULT_BUILT_IN_VERBS.length - 1];
+        String[] parents = new String[builtin.length];
 
         
         int j = 0;
         for(int i = 0; i < DEFAULT_BUILT_IN_VERBS.length; i++)
         {
-            // Both loops skip index 5 so that j walks builtin while i walks the full arrays.
-            // builtin[j] and DEFAULT_BUILT_IN_VERBS_CLASS[i] then refer to the same verb.
+            // Both loops skip index 5 so that j walks builtin and parents while i walks the full
+            // arrays. builtin[j], parents[j] and DEFAULT_BUILT_IN_VERBS_CLASS[i] then refer to the
+            // same verb.
             if(i == 5)
                 continue;
+            parents[j] = builtindup[i];
             builtin[j++] = DEFAULT_BUILT_IN_VERBS[i];
         }
 
         // Now get available commands, and their parents
-        CommandRef drefs[] = ((QuickCommandContext)context).getAllPenletCommands(locale, builtin, builtindup);
+        CommandRef drefs[] = ((QuickCommandContext)context).getAllPenletCommands(locale, builtin, parents);
 
         
         j = 0;
@@ -880,11 +883,12 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
     boolean internalLoadSavedCommands(String filename)
     {
         PenletStorage storage = context.getInternalPenletStorage();
+        InputStream in = null;
         try
         {
             if(storage.exists(filename))
             {
-                InputStream in = storage.openInputStream(filename);
+                in = storage.openInputStream(filename);
                 DataInputStream dataIn = new DataInputStream(in);
     
                 // Register Saved Commands
@@ -919,6 +923,13 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
         catch(Exception e)
         {
             e.printStackTrace();
+            try
+            {
+                if(in != null)
+                    in.close();
+            }
+            catch(IOException ioe)
+            {}
         }
 
         return false;
@@ -978,10 +989,11 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
     {
 
         PenletStorage storage = context.getInternalPenletStorage();
+        OutputStream stream = null;
 
         try
         {
-            OutputStream stream = storage.openOutputStream(filename);
+            stream = storage.openOutputStream(filename);
             DataOutputStream out = new DataOutputStream(stream);
 
             // File layout: int magic, int version, int count, then count SavedCommand records in
@@ -1001,6 +1013,13 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
         catch(Exception e)
         {
             e.printStackTrace();
+            try
+            {
+                if(stream != null)
+                    stream.close();
+            }
+            catch(IOException ioe)
+            {}
         }
 
     }
@@ -1442,11 +1461,17 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
 
         if(cmd != null)
         {
-            if(session != null && !session.isClosed())
-                session.stop();
+            Session launched;
+            // Launches run on a timer thread, so the session is stopped and replaced under the
+            // same lock as activateApp and deactivateApp.
+            synchronized(this)
+            {
+                if(session != null && !session.isClosed())
+                    session.stop();
 
-            // Any running session is stopped first, so only one command runs at a time.
-            Session launched = session = new Session(this, locale);
+                // Any running session is stopped first, so only one command runs at a time.
+                launched = session = new Session(this, locale);
+            }
 
             display.setTransition(Transition.DEFAULT);
 
