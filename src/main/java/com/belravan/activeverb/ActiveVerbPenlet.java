@@ -310,7 +310,7 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
         // Request format is a UTF operation name followed by that operation's arguments. Most
         // answers are one writeUTF string. An unknown operation, a missing result or any exception
         // yields an empty array.
-        DataInputStream in = (DataInputStream)(new DataInputStream(new ByteArrayInputStream(byte0)));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(byte0));
         String result = null;
         try
         {
@@ -498,7 +498,7 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
             if(args.length == 2 && args[0].equals("launch") && args[1] instanceof Integer)
             {
                 int verb = ((Integer)args[1]).intValue();
-                launch(translateAreaID(verb | (int)SAVED_COMMAND_FLAG));
+                launch(translateAreaID(verb | SAVED_COMMAND_FLAG));
             }
             else
             {
@@ -591,7 +591,7 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
         {
             if(i == 5)
                 continue;
-            registerVerb(builtin[j++], (Command)DEFAULT_BUILT_IN_VERBS_CLASS[i]);
+            registerVerb(builtin[j++], DEFAULT_BUILT_IN_VERBS_CLASS[i]);
         }
 
         // Penlet commands come after the built-ins, so a name clash resolves to the built-in.
@@ -738,7 +738,7 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
         readyUI = new QCBrowseList(this, readyModel, title);
         readyUI.enableFlickScrub(false);
         
-        display = ((Penlet)this).getContext().getDisplay();
+        display = getContext().getDisplay();
         textOutputUI = new ScrollLabel();
         mediaPlayerUI = MediaPlayer.newInstance(this);
 
@@ -773,7 +773,7 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
                     {
                         ScrollLabel textUI = new ScrollLabel();
                         textUI.draw(SETUP_SHORTCUT_TEXT, true);
-                        ((Penlet)ActiveVerbPenlet.this).getContext().getDisplay().setCurrent(textUI);
+                        ActiveVerbPenlet.this.getContext().getDisplay().setCurrent(textUI);
                         setupSession = new Session(ActiveVerbPenlet.this, locale);
                         mediaPlayerUI.play(SELECT_AUDIO);
                     }
@@ -1097,9 +1097,9 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
     {
         // Built-in area IDs are the indexes into DEFAULT_BUILT_IN_VERBS_CLASS. Index 5 is null, so
         // it returns null.
-        if(areaId >= 0 && areaId < (int)DEFAULT_BUILT_IN_VERBS_CLASS.length)
+        if(areaId >= 0 && areaId < DEFAULT_BUILT_IN_VERBS_CLASS.length)
         {
-            return (Command)DEFAULT_BUILT_IN_VERBS_CLASS[areaId];
+            return DEFAULT_BUILT_IN_VERBS_CLASS[areaId];
         }
 
         if(areaId < SAVED_COMMAND_FLAG)
@@ -1520,7 +1520,7 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
                     {}
                 }
             }
-            else if(areaId >= 0 && areaId < (int)DEFAULT_BUILT_IN_VERBS.length)
+            else if(areaId >= 0 && areaId < DEFAULT_BUILT_IN_VERBS.length)
             {
                 launched.displayText(DEFAULT_BUILT_IN_VERBS[areaId], false);
 
@@ -1818,7 +1818,7 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
             activeVerbPenlet.mediaPlayerUI.play("/audio/SL_NA.wav");
             ScrollLabel textUI = new ScrollLabel();
             textUI.draw(SHORTCUT_ASSIGN_PROMPT, true);
-            ((Penlet)activeVerbPenlet).getContext().getDisplay().setCurrent(textUI);
+            activeVerbPenlet.getContext().getDisplay().setCurrent(textUI);
         }
 
         /*
