@@ -813,10 +813,9 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
             return NO_TEXT;
 
         // See if we have an exact match
-        Command found = null;
         cmd = cmd.toLowerCase();
 
-        found = getCommand(cmd);
+        Command found = getCommand(cmd);
         if(found != null)
             return COMPLETE_MATCH;
 
@@ -1154,9 +1153,7 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
                 // then only prompts the user to assign the button.
                 Command cmd = getCommand(id);
                 
-                ShortcutButtonCommand scb = new ShortcutButtonCommand(this, cmd);
-                
-                return scb;
+                return new ShortcutButtonCommand(this, cmd);
             }
             else
             {
@@ -1349,10 +1346,9 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
 
                 if(hO != null)
                 {
-                    int ix = i.intValue();
                     // Column 3 gives x = 96, and adding GRID_DIST gives 128, the right edge of
                     // that column.
-                    int x = ix << HEIGHT_MAP_SHIFT;
+                    int x = i.intValue() << HEIGHT_MAP_SHIFT;
 
                     x += GRID_DIST;
 
