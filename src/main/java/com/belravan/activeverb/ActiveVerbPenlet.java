@@ -88,7 +88,7 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
 
     /**
      * Built-in verb names, localised in initApp. The array index is the verb's area ID, so the
-     * order must match DEFAULT_BUILT_IN_VERBS_CLASS and the builtindup slots. Index 5 is an empty
+     * order must match DEFAULT_BUILT_IN_VERBS_CLASS and the builtinParents slots. Index 5 is an empty
      * placeholder that is never registered. Index 8 has no name, so its command can be reached by
      * area ID but never by writing.
      */
@@ -290,11 +290,11 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
     static final byte           COMPLETE_MATCH                   = 3;
 
     /**
-     * builtin is DEFAULT_BUILT_IN_VERBS without the index 5 placeholder. builtindup holds the
+     * builtin is DEFAULT_BUILT_IN_VERBS without the index 5 placeholder. builtinParents holds the
      * parent menu name for each built-in verb.
      */
     private static String[]     builtin                          = null;
-    private static String[]     builtindup                       = null;
+    private static String[]     builtinParents                   = null;
     private static Command[]    DEFAULT_BUILT_IN_VERBS_CLASS     = null;
 
     /**
@@ -305,12 +305,12 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
     /**
      * @see com.belravan.event.RequestListener#onRequest(byte[])
      */
-    public byte[] onRequest(byte[] byte0)
+    public byte[] onRequest(byte[] request)
     {
         // Request format is a UTF operation name followed by that operation's arguments. Most
         // answers are one writeUTF string. An unknown operation, a missing result or any exception
         // yields an empty array.
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(byte0));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(request));
         String result = null;
         try
         {
@@ -497,8 +497,8 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
             // session UI.
             if(args.length == 2 && args[0].equals("launch") && args[1] instanceof Integer)
             {
-                int verb = ((Integer)args[1]).intValue();
-                launch(translateAreaID(verb | SAVED_COMMAND_FLAG));
+                int index = ((Integer)args[1]).intValue();
+                launch(translateAreaID(index | SAVED_COMMAND_FLAG));
             }
             else
             {
@@ -577,7 +577,7 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
             // same verb.
             if(i == 5)
                 continue;
-            parents[j] = builtindup[i];
+            parents[j] = builtinParents[i];
             builtin[j++] = DEFAULT_BUILT_IN_VERBS[i];
         }
 
@@ -652,53 +652,53 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
         
         // Default parents are "QuickCalc" for calc and "Status" for everything else. The overrides
         // below fill the same indexes as DEFAULT_BUILT_IN_VERBS, skipping 5 and 8.
-        builtindup = new String[DEFAULT_BUILT_IN_VERBS.length];
-        builtindup[0] = "QuickCalc";
-        for(int i = 1; i < builtindup.length; i++)
+        builtinParents = new String[DEFAULT_BUILT_IN_VERBS.length];
+        builtinParents[0] = "QuickCalc";
+        for(int i = 1; i < builtinParents.length; i++)
         {
-            builtindup[i] = "Status";
+            builtinParents[i] = "Status";
         }
 
         TextResource parentResource = bundle.getTextResource(VERB_CALC + ".parent");
         if(parentResource != null)
         {
-            builtindup[0] = parentResource.getText();
+            builtinParents[0] = parentResource.getText();
         }
 
         parentResource = bundle.getTextResource(VERB_DATE + ".parent");
         if(parentResource != null)
         {
-            builtindup[1] = parentResource.getText();
+            builtinParents[1] = parentResource.getText();
         }
 
         parentResource = bundle.getTextResource(VERB_TIME + ".parent");
         if(parentResource != null)
         {
-            builtindup[2] = parentResource.getText();
+            builtinParents[2] = parentResource.getText();
         }
 
         parentResource = bundle.getTextResource(VERB_POWER + ".parent");
         if(parentResource != null)
         {
-            builtindup[3] = parentResource.getText();
+            builtinParents[3] = parentResource.getText();
         }
 
         parentResource = bundle.getTextResource(VERB_MEMORY + ".parent");
         if(parentResource != null)
         {
-            builtindup[4] = parentResource.getText();
+            builtinParents[4] = parentResource.getText();
         }
 
         parentResource = bundle.getTextResource(VERB_VERSION + ".parent");
         if(parentResource != null)
         {
-            builtindup[6] = parentResource.getText();
+            builtinParents[6] = parentResource.getText();
         }
 
         parentResource = bundle.getTextResource(VERB_AUDIO + ".parent");
         if(parentResource != null)
         {
-            builtindup[7] = parentResource.getText();
+            builtinParents[7] = parentResource.getText();
         }
 
         QuickCommandContext qcCtx = (QuickCommandContext)context;
@@ -763,7 +763,7 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
         // prompt and prepares setupSession, and penUp then starts that session.
         tapAndHold = new TapAndHoldGesture()
         {
-            protected boolean handleTick(long l)
+            protected boolean handleTick(long elapsed)
             {
                 // Only acts while the gesture is still active, so an early penUp that deactivated
                 // it cancels the setup.
@@ -1254,7 +1254,7 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
     /**
      * @see com.belravan.event.PaperListener#onNewDocument(Document, int)
      */
-    public void onNewDocument(Document name, int pageAddress)
+    public void onNewDocument(Document document, int pageAddress)
     {
         // Do Nothing.
 
@@ -1340,19 +1340,19 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
 
             while(sortEVal.hasMoreElements())
             {
-                Integer i = (Integer)sortEVal.nextElement();
+                Integer column = (Integer)sortEVal.nextElement();
 
-                Integer hO = (Integer)heightMap.get(i);
+                Integer height = (Integer)heightMap.get(column);
 
-                if(hO != null)
+                if(height != null)
                 {
                     // Column 3 gives x = 96, and adding GRID_DIST gives 128, the right edge of
                     // that column.
-                    int x = i.intValue() << HEIGHT_MAP_SHIFT;
+                    int x = column.intValue() << HEIGHT_MAP_SHIFT;
 
                     x += GRID_DIST;
 
-                    int y = hO.intValue();
+                    int y = height.intValue();
 
                     // Each column after the first also adds a point at the previous column's right
                     // edge with this column's height, which draws a vertical step.
@@ -1662,7 +1662,7 @@ public class ActiveVerbPenlet extends Penlet implements PenTipListener, MenuEven
         }
     }
 
-    public void onNewDocument(Document documentName)
+    public void onNewDocument(Document document)
     {
         // Do Nothing.
 
